@@ -1,0 +1,11 @@
+package com.elvilix.deviceagent
+
+/**
+ * Sealed, so when-expressions over these four states need no else branch.
+ */
+private sealed class Screen {
+    object CaseEntry : Screen()
+    data class CaseVerified(val case: CaseInfo) : Screen()
+    object Scanning : Screen()
+    data class Done(val appCount: Int) : Screen()
+}
