@@ -64,7 +64,7 @@ object DeviceScanner {
                     version = pkgInfo?.versionName,
                     bundleId = appInfo.packageName,
                     path = appInfo.sourceDir,
-                    installDate = installDate,
+                    installedAt = installDate,
                 )
             }
             .distinctBy { "${it.name}|${it.bundleId}" }
@@ -82,9 +82,9 @@ object DeviceScanner {
         return DeviceRawInfo(
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
-            osVersion = Build.VERSION.RELEASE,
-            apiLevel = Build.VERSION.SDK_INT,
-            totalDiskGb = String.format(Locale.ROOT, "%.1f", totalGb),
+            androidVersion = Build.VERSION.RELEASE,
+            sdkInt = Build.VERSION.SDK_INT,
+            totalStorageGb = String.format(Locale.ROOT, "%.1f", totalGb),
         )
     }
 
@@ -122,9 +122,9 @@ object DeviceScanner {
         return SystemInfo(
             Build.MANUFACTURER,
             Build.MODEL,
-            arch = arch,
-            ramGb = ramGb,
-            cpuModel = Build.SUPPORTED_ABIS?.firstOrNull(),
+            architecture = arch,
+            memoryTotal = ramGb,
+            cpu = Build.SUPPORTED_ABIS?.firstOrNull(),
             uptime = uptime,
             timezone = TimeZone.getDefault().id,
         )

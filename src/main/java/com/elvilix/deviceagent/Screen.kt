@@ -3,7 +3,7 @@ package com.elvilix.deviceagent
 /**
  * Sealed, so when-expressions over these four states need no else branch.
  */
-private sealed class Screen {
+sealed class Screen {
     object CaseEntry : Screen()
     data class CaseVerified(val case: CaseInfo) : Screen()
     object Scanning : Screen()
