@@ -10,10 +10,11 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest {
     @Test
     fun startsOnCaseEntry() {
-        val screens = Screens()
-        assertTrue(screens.shows("SWIFT CYBERSECURITY"))
-        assertFalse(screens.enabled("VERIFY CASE"))
-        screens.type("2026-0417-A")
-        assertTrue(screens.enabled("VERIFY CASE"))
+        Screens().use { screens ->
+            assertTrue(screens.shows("SWIFT CYBERSECURITY"))
+            assertFalse(screens.enabled("VERIFY CASE"))
+            screens.type("2026-0417-A")
+            assertTrue(screens.enabled("VERIFY CASE"))
+        }
     }
 }

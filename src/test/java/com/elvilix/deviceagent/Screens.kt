@@ -3,6 +3,7 @@ package com.elvilix.deviceagent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,17 +13,33 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.io.Closeable
 import java.time.Duration
 
 /** Test helper: starts MainActivity under Robolectric and reads and drives its screens through Compose semantics. */
-class Screens {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+class Screens : Closeable {
+    private val controller = run {
+        // Frames run only as idle() moves the clock on, so the spinners' endless animations end.
+        ShadowChoreographer.setPaused(true)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+    val activity: MainActivity = controller.get()
 
     init {
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /** Destroys the activity and runs what it leaves on the looper, so that the next test's frames run. */
+    override fun close() {
+        controller.pause().stop().destroy()
+        idle()
+    }
+
+    fun idle() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
 
     private fun root(v: View): RootForTest? = v as? RootForTest
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
