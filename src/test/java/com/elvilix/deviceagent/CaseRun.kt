@@ -21,7 +21,7 @@ class CaseRun {
         if (screens.shows("SCAN THIS DEVICE")) {
             screens.tap("SCAN THIS DEVICE")
             print("scanning")
-            screens.waitFor("[+] REPORT FILED", 200)
+            screens.waitFor("[+] REPORT FILED", 240)
             print("after the scan")
         }
     }

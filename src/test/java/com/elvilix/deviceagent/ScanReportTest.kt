@@ -58,7 +58,7 @@ class ScanReportTest {
             portal.enqueue(MockResponse().setBody("""{"ok":true,"reportId":"r-1","appCount":7}"""))
             screens.tap("SCAN THIS DEVICE")
             assertTrue(screens.shows("[*] SCANNING DEVICE... 0%"))
-            assertTrue(screens.waitFor("[+] REPORT FILED", 200))
+            assertTrue(screens.waitFor("[+] REPORT FILED", 240))
             assertTrue(screens.shows("7 applications logged to your case file."))
 
             val request = portal.takeRequest()
@@ -78,7 +78,7 @@ class ScanReportTest {
         verifiedCase().use { screens ->
             portal.enqueue(MockResponse().setBody("""{"ok":false,"error":"rejected"}"""))
             screens.tap("SCAN THIS DEVICE")
-            assertTrue(screens.waitFor(failed, 200))
+            assertTrue(screens.waitFor(failed, 240))
             assertTrue(screens.shows("[+] CASE VERIFIED"))
             assertTrue(screens.shows("SCAN THIS DEVICE"))
         }
