@@ -141,7 +141,7 @@ private fun Header() {
 @Composable
 private fun CaseEntryScreen(loading: Boolean, error: String?, onVerify: (String) -> Unit) {
     // This is local remembered state, so it resets to empty whenever CaseEntry leaves and
-    // re-enters composition, for example after a failed upload.
+    // re-enters composition.
     var caseNumber by remember { mutableStateOf("") }
 
     Text("[!] FOR PROFESSIONAL USE ONLY", color = termRed, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = termMono)
