@@ -1,5 +1,7 @@
 package com.elvilix.deviceagent
 
+import kotlinx.coroutines.CancellationException
+
 // ─── Helpers ──────────────────────────────────────────────────────────────────
 
 suspend fun lookupCase(
@@ -21,6 +23,7 @@ suspend fun lookupCase(
         }
     } catch (e: Exception) {
         setLoading(false)
+        if (e is CancellationException) throw e
         setErrorMessage("Could not reach the Brightfield Research portal. Check your connection.")
     }
 }
