@@ -114,7 +114,7 @@ object DeviceScanner {
             null
         }
 
-        // With no reported ABI, arch falls back to Build.HARDWARE, while cpuModel stays null.
+        // With no reported ABI, arch falls back to Build.HARDWARE, while cpu stays null.
         val arch = Build.SUPPORTED_ABIS
             ?.firstOrNull()
             ?: Build.HARDWARE
